@@ -1,6 +1,7 @@
 package torn.editor.completion;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -33,7 +34,7 @@ public class DefaultCodeCompletionPane implements CodeCompletionPane
         list.setEnabled(chosen);
         list.setFocusable(false);
         label.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
-        panel.setBorder(BorderFactory.createLineBorder(java.awt.Color.GRAY));
+        panel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
         panel.add(label, BorderLayout.NORTH);
         panel.add(new JScrollPane(list), BorderLayout.CENTER);
     }
