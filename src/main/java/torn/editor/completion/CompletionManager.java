@@ -114,7 +114,8 @@ public abstract class CompletionManager
             
             public void ancestorMoved(AncestorEvent e)
             {
-                updater.start();
+                if(isActivated())
+                    updater.start();
             }
             
             public void ancestorAdded(AncestorEvent e)

@@ -287,6 +287,7 @@ class CompletionManagerTest
         
         itemCount = 50;
         edt(() -> frame.setLocation(100, 500));
+        waitFor(300);
         edt(() -> hints.activate());
         assertEquals(300, hints.popup.getHeight());
         
@@ -295,8 +296,11 @@ class CompletionManagerTest
         edt(() -> completion.activate());
         assertEquals(screenHeight, completion.popup.getY() + completion.popup.getHeight());
         
-        // Scrolling the anchor out of view hides the popup.
+        // Moving the window reopens no closed popup; scrolling the anchor out of view hides one.
+        press(KeyEvent.VK_ESCAPE);
         edt(() -> frame.setLocation(100, 300));
+        waitFor(300);
+        assertEquals("closed", shown(completion));
         setText("al" + new String(new char[50]).replace('\0', '\n'));
         edt(() -> textArea.setCaretPosition(2));
         edt(() -> completion.activate());
