@@ -224,18 +224,18 @@ public abstract class CompletionManager
     {
         private final Action oldAction;
         private final Function function;
-        private final boolean caretVisible;
+        private final boolean active;
         
-        ActionOverride(Action oldAction, Function function, boolean caretVisible)
+        ActionOverride(Action oldAction, Function function, boolean active)
         {
             this.oldAction = oldAction;
             this.function = function;
-            this.caretVisible = caretVisible;
+            this.active = active;
         }
         
         public void actionPerformed(ActionEvent e)
         {
-            if(caretVisible == isActivated())
+            if(active == isActivated())
                 function.invoke();
             else if(oldAction != null)
                 oldAction.actionPerformed(e);
