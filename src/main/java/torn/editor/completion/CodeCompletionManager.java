@@ -146,9 +146,9 @@ public class CodeCompletionManager extends CompletionManager
         
         // Shift left by the overflow past the right screen edge, for example x 900, width 200,
         // screen 1000 moves it 100 left.
-        popup.setLocation((int)point.x + tcLoc.x - 
+        popup.setLocation(point.x + tcLoc.x - 
                 (point.x + tcLoc.x + size.width > screen.width ? point.x + tcLoc.x + size.width - screen.width : 0), 
-                (int)point.y + tcLoc.y);
+                point.y + tcLoc.y);
         popup.setSize(size);
         
         // The popup stays hidden when the anchor is scrolled out of the visible area, which also

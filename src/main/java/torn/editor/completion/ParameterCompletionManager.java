@@ -111,9 +111,9 @@ public class ParameterCompletionManager extends CompletionManager
         
         // Shift left by any right-edge overflow, and place the bottom at the anchor so the popup
         // sits above the line, for example anchor y 500 and height 80 gives top 420.
-        popup.setLocation((int)point.x + tcLoc.x - 
+        popup.setLocation(point.x + tcLoc.x - 
                 (point.x + tcLoc.x + size.width > screen.width ? point.x + tcLoc.x + size.width - screen.width : 0), 
-                (int)point.y + tcLoc.y - popup.getSize().height);
+                point.y + tcLoc.y - popup.getSize().height);
         
         // Hidden when the caret line is outside the visible area of the component.
         if(textComponent.getVisibleRect().contains(point))
