@@ -117,7 +117,7 @@ public class CodeCompletionManager extends CompletionManager
     /**
      * The pane and window are created once and reused; later calls only replace the content.
      */
-    protected final void showPopup(Point point, String description, java.util.List<ExpansionOpportunity> list)
+    protected final void showPopup(Point point, String description, List<ExpansionOpportunity> list)
     {
         if(codeCompletionPane == null)
         {

@@ -217,7 +217,7 @@ public abstract class CompletionManager
     
     protected abstract CodeCompletionPane createCodeCompletionPane();
     
-    protected abstract void showPopup(Point loc, String txt, java.util.List<ExpansionOpportunity> ls);
+    protected abstract void showPopup(Point point, String description, List<ExpansionOpportunity> list);
     
     /* if activation state matches => run that action, else run old action from ActionMap */
     protected final class ActionOverride extends AbstractAction
