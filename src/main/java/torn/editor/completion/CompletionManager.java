@@ -156,8 +156,7 @@ public abstract class CompletionManager
         }
         else
         {
-            Action act = am.get(oldKey);
-            am.put(oldKey, new ActionOverride(act, action, active));
+            am.put(oldKey, new ActionOverride(am.get(oldKey), action, active));
         }
     }
     

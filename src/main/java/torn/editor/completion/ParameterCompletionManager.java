@@ -96,8 +96,7 @@ public class ParameterCompletionManager extends CompletionManager
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         
         /* adjust size */
-        Dimension size;
-        size = popup.getSize();
+        Dimension size = popup.getSize();
         // The height is limited to the space between the screen top and the anchor, for example
         // anchor at 120 on screen allows 120, then it is capped at 300.
         if(size.height > point.y + tcLoc.y)
